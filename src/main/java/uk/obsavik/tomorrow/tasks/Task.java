@@ -11,10 +11,10 @@ import java.util.Calendar;
 import uk.obsavik.tomorrow.util.CalendarConverter;
 
 /**
- * Room entity stored in task_table. Every field below maps to a column, so renaming a column name
- * needs a schema migration.
+ * Room entity stored in the task table that TaskDao queries. Every field below maps to a column, so
+ * renaming a column name needs a schema migration.
  */
-@Entity(tableName = "task_table")
+@Entity(tableName = "task")
 public class Task implements Serializable
 {
     /**
@@ -36,17 +36,23 @@ public class Task implements Serializable
     @ColumnInfo(name = "task_type")
     private int taskType;
 
-    @ColumnInfo(name = "is_completed")
+    @ColumnInfo(name = "done")
     private boolean completed;
 
     @ColumnInfo(name = "description")
     private String description;
 
-    @ColumnInfo(name = "use_for_tomorrow")
+    @ColumnInfo(name = "dayIndex")
     private boolean forTomorrow;
 
-    @ColumnInfo(name = "list_position")
+    @ColumnInfo(name = "priority")
     private int listPosition;
+
+    @ColumnInfo(name = "done_time")
+    private long doneTime;
+
+    @ColumnInfo(name = "starred")
+    private boolean starred;
 
     /**
      * Stored as epoch milliseconds through CalendarConverter. A value of 0 means no reminder time,
@@ -165,6 +171,26 @@ public class Task implements Serializable
         }
     }
 
+
+    public long getDoneTime()
+    {
+        return doneTime;
+    }
+
+    public void setDoneTime(long doneTime)
+    {
+        this.doneTime = doneTime;
+    }
+
+    public boolean isStarred()
+    {
+        return starred;
+    }
+
+    public void setStarred(boolean starred)
+    {
+        this.starred = starred;
+    }
 
     public int getListPosition()
     {

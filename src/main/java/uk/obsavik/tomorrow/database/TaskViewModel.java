@@ -1,0 +1,59 @@
+package uk.obsavik.tomorrow.database;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+
+import java.util.List;
+
+import uk.obsavik.tomorrow.tasks.Task;
+
+/**
+ * Gives MainActivity the two lists as LiveData and runs its changes on the database's write
+ * executor.
+ */
+public class TaskViewModel extends AndroidViewModel
+{
+    private final TaskDao taskDao;
+    private final LiveData<List<Task>> todayTasks;
+    private final LiveData<List<Task>> tomorrowTasks;
+
+    public TaskViewModel(Application application)
+    {
+        super(application);
+        taskDao = TaskRoomDatabase.getDatabase(application).taskDao();
+        todayTasks = taskDao.getTodayTasks();
+        tomorrowTasks = taskDao.getTomorrowTasks();
+    }
+
+    public LiveData<List<Task>> getTodayTasks()
+    {
+        return todayTasks;
+    }
+
+    public LiveData<List<Task>> getTomorrowTasks()
+    {
+        return tomorrowTasks;
+    }
+
+    public void insert(Task task)
+    {
+        TaskRoomDatabase.databaseWriteExecutor.execute(() -> taskDao.insert(task));
+    }
+
+    public void update(Task task)
+    {
+        TaskRoomDatabase.databaseWriteExecutor.execute(() -> taskDao.update(task));
+    }
+
+    public void delete(Task task)
+    {
+        TaskRoomDatabase.databaseWriteExecutor.execute(() -> taskDao.delete(task));
+    }
+
+    public void updateAllTasks(List<Task> tasks)
+    {
+        TaskRoomDatabase.databaseWriteExecutor.execute(() -> taskDao.updateAllTasks(tasks));
+    }
+}
