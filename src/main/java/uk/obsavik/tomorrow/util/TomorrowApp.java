@@ -156,8 +156,9 @@ public class TomorrowApp extends Application
 
         // Create the alarm
         Intent intent = Utils.getDailyAlarmIntent(getApplicationContext());
-        // Now update / create the task alarm
-        alarmHandler.updateAlarm(notificationTime, -1, intent, intent, true);
+        // Now update / create the task alarm. It gets a copy, as createAlarm moves a past time a
+        // day on in place, and notificationTime stays today's for MainActivity.
+        alarmHandler.updateAlarm((Calendar) notificationTime.clone(), -1, intent, intent, true);
     }
 
     public void updateDarkMode(String mode)
