@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import uk.obsavik.tomorrow.activities.MainActivity;
@@ -38,6 +39,7 @@ import uk.obsavik.tomorrow.tasks.Task;
 import uk.obsavik.tomorrow.util.TomorrowApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -105,10 +107,10 @@ public abstract class AppTestBase {
 
     /** Tomorrow at hour:minute, in millis. */
     protected static long tomorrowAt(int hour, int minute) {
-        java.util.Calendar time = java.util.Calendar.getInstance();
-        time.add(java.util.Calendar.DAY_OF_YEAR, 1);
-        time.set(java.util.Calendar.HOUR_OF_DAY, hour);
-        time.set(java.util.Calendar.MINUTE, minute);
+        Calendar time = Calendar.getInstance();
+        time.add(Calendar.DAY_OF_YEAR, 1);
+        time.set(Calendar.HOUR_OF_DAY, hour);
+        time.set(Calendar.MINUTE, minute);
         return time.getTimeInMillis();
     }
 
@@ -197,5 +199,17 @@ public abstract class AppTestBase {
             }
         }
         return found;
+    }
+
+    /** One daily alarm, at the next hour:minute to come, repeating each day. */
+    protected static void assertDailyAlarmAt(int hour, int minute) {
+        List<ScheduledAlarm> daily = alarms(0);
+        assertEquals(1, daily.size());
+        long wait = daily.get(0).triggerAtTime - System.currentTimeMillis();
+        assertTrue(wait > 0 && wait <= 24 * HOUR);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(daily.get(0).triggerAtTime);
+        assertEquals(hour * 60 + minute, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
+        assertEquals(AlarmManager.INTERVAL_DAY, daily.get(0).interval);
     }
 }

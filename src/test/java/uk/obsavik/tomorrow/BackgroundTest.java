@@ -13,7 +13,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -86,13 +85,7 @@ public class BackgroundTest extends AppTestBase {
         prefs().edit().putInt("hour", 6).putInt("minute", 45).commit();
         app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         settle();
-        List<ScheduledAlarm> daily = alarms(0);
-        assertEquals(1, daily.size());
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(daily.get(0).triggerAtTime);
-        assertEquals(6 * 60 + 45, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
-        assertTrue(at.getTimeInMillis() > System.currentTimeMillis());
-        assertEquals(AlarmManager.INTERVAL_DAY, daily.get(0).interval);
+        assertDailyAlarmAt(6, 45);
     }
 
     @Test

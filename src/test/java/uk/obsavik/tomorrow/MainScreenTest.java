@@ -13,10 +13,6 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-
-import java.util.Calendar;
-import java.util.List;
 
 import uk.obsavik.tomorrow.activities.MainActivity;
 import uk.obsavik.tomorrow.activities.NewItemActivity;
@@ -97,15 +93,4 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("Water the plants", text(row(main, 0, 0).itemView, R.id.task_description));
     }
 
-    /** One daily alarm, at the next hour:minute to come. */
-    private static void assertDailyAlarmAt(int hour, int minute) {
-        List<ScheduledAlarm> daily = alarms(0);
-        assertEquals(1, daily.size());
-        long wait = daily.get(0).triggerAtTime - System.currentTimeMillis();
-        assertTrue(wait > 0 && wait <= 24 * HOUR);
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(daily.get(0).triggerAtTime);
-        assertEquals(hour * 60 + minute, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
-        assertEquals(android.app.AlarmManager.INTERVAL_DAY, daily.get(0).interval);
-    }
 }

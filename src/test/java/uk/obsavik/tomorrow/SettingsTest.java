@@ -10,7 +10,6 @@ import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.Calendar;
 
 import uk.obsavik.tomorrow.activities.MainActivity;
 import uk.obsavik.tomorrow.activities.SettingsActivity;
@@ -37,10 +36,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals("7:05", text(settings.findViewById(android.R.id.content), R.id.reminder_time));
         assertEquals(7, prefs().getInt("hour", -1));
         assertEquals(5, prefs().getInt("minute", -1));
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(alarms(0).get(0).triggerAtTime);
-        assertEquals(7 * 60 + 5, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
-        assertTrue(at.getTimeInMillis() > System.currentTimeMillis());
+        assertDailyAlarmAt(7, 5);
     }
 
     @Test

@@ -18,12 +18,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import uk.obsavik.tomorrow.activities.MainActivity;
 import uk.obsavik.tomorrow.activities.NewItemActivity;
 import uk.obsavik.tomorrow.tasks.Task;
+import uk.obsavik.tomorrow.tasks.TaskAdapter;
 import uk.obsavik.tomorrow.util.Utils;
 
 import static org.junit.Assert.assertEquals;
@@ -192,7 +192,7 @@ public class TaskFlowTest extends AppTestBase {
         controller.resume();
         settle();
         assertEquals("[B, C, A]", descriptions(dao().getTodayTasksSync()));
-        List<Task> shown = ((uk.obsavik.tomorrow.tasks.TaskAdapter) list.getAdapter()).getTaskList();
+        List<Task> shown = ((TaskAdapter) list.getAdapter()).getTaskList();
         assertEquals("[B, C, A]", descriptions(shown));
         assertEquals(2, shown.get(2).getListPosition());
     }
