@@ -15,10 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPendingIntent;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import uk.obsavik.tomorrow.activities.MainActivity;
 import uk.obsavik.tomorrow.activities.NewItemActivity;
@@ -41,14 +45,7 @@ public class TaskFlowTest extends AppTestBase {
     @Test
     public void addingATaskForTomorrowSavesItShowsItAndSetsItsAlarm() throws Exception {
         MainActivity main = startMain().get();
-        main.findViewById(R.id.fab).performClick();
-        NewItemActivity add = next(main, NewItemActivity.class);
-        ((EditText) add.findViewById(R.id.task)).setText("Buy bread");
-        ((ViewGroup) add.findViewById(R.id.category_grid)).getChildAt(1).performClick();
-        add.findViewById(R.id.time_btn).performClick();
-        pickTime(9, 30);
-        add.findViewById(R.id.tomorrow).performClick();
-        returnResult(main, add);
+        addForTomorrow(main, "Buy bread", 1, 9, 30);
 
         Task saved = dao().getTomorrowTasksSync().get(0);
         assertEquals("Buy bread", saved.getDescription());
@@ -64,6 +61,23 @@ public class TaskFlowTest extends AppTestBase {
         assertEquals("Food", logged.getString("Category"));
         assertEquals("Tomorrow", logged.getString("List"));
         assertEquals(9, logged.getInt("DescriptionLength"));
+    }
+
+    @Test
+    public void eachAddedTaskHasAnAlarmOfItsOwnThatARenameUpdates() throws Exception {
+        MainActivity main = startMain().get();
+        addForTomorrow(main, "Buy milk", 1, 23, 30);
+        addForTomorrow(main, "Water plants", 6, 23, 55);
+        assertEquals(2, alarms(1).size());
+        assertEquals(tomorrowTasks(), alarmedTasks());
+
+        row(main, 1, 0).itemView.performClick();
+        NewItemActivity edit = next(main, NewItemActivity.class);
+        ((EditText) edit.findViewById(R.id.task)).setText("Call gran");
+        edit.findViewById(R.id.done_btn).performClick();
+        returnResult(main, edit);
+        assertTrue(tomorrowTasks().containsValue("Call gran"));
+        assertEquals(tomorrowTasks(), alarmedTasks());
     }
 
     @Test
@@ -197,16 +211,46 @@ public class TaskFlowTest extends AppTestBase {
         assertEquals(2, shown.get(2).getListPosition());
     }
 
-    /** Saves the task as the only row, with the alarm the app sets for it. */
+    /** Sets a task's time, category and list on the new-task screen that the round button opens. */
+    private static void addForTomorrow(MainActivity main, String description, int category, int hour, int minute)
+            throws Exception {
+        main.findViewById(R.id.fab).performClick();
+        NewItemActivity add = next(main, NewItemActivity.class);
+        ((EditText) add.findViewById(R.id.task)).setText(description);
+        ((ViewGroup) add.findViewById(R.id.category_grid)).getChildAt(category).performClick();
+        add.findViewById(R.id.time_btn).performClick();
+        pickTime(hour, minute);
+        add.findViewById(R.id.tomorrow).performClick();
+        returnResult(main, add);
+    }
+
+    /** Saves the task, with the alarm the app sets for it. */
     private static Task saveWithAlarm(Task task) {
-        task.setId(1);
-        dao().insert(task);
+        task.setId((int) dao().insert(task));
         app().alarmHandler.createAlarm(task.getTime(), task.getId(), Utils.generateIntentForTask(task, app()), false);
         return task;
     }
 
     private static void swipe(MainActivity main, int page, int direction) throws Exception {
         touch(list(main, page)).onSwiped(row(main, page, 0), direction);
+    }
+
+    private static Map<Integer, String> tomorrowTasks() {
+        Map<Integer, String> tasks = new HashMap<>();
+        for (Task task : dao().getTomorrowTasksSync()) {
+            tasks.put(task.getId(), task.getDescription());
+        }
+        return tasks;
+    }
+
+    /** The task alarms' request codes with the descriptions that their notifications would show. */
+    private static Map<Integer, String> alarmedTasks() {
+        Map<Integer, String> alarmed = new HashMap<>();
+        for (ScheduledAlarm alarm : alarms(1)) {
+            ShadowPendingIntent operation = shadowOf(alarm.operation);
+            alarmed.put(operation.getRequestCode(), operation.getSavedIntent().getStringExtra("description"));
+        }
+        return alarmed;
     }
 
     private static String descriptions(List<Task> tasks) {

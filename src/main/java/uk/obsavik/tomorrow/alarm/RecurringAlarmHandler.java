@@ -37,7 +37,8 @@ public class RecurringAlarmHandler {
                 return;
             }
         }
-        PendingIntent pIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
+        // FLAG_UPDATE_CURRENT gives an existing PendingIntent for this request code the new extras.
+        PendingIntent pIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (repeating) {
             // RTC_WAKEUP uses wall-clock time and wakes the device. Inexact delivery lets the
             // system shift the daily trigger.

@@ -38,8 +38,11 @@ public interface TaskDao {
     @Query("SELECT * FROM task WHERE done=0 AND dayIndex=0")
     List<Task> getUndoneTasksToday();
 
+    /**
+     * Returns the new row's id.
+     */
     @Insert
-    void insert(Task task);
+    long insert(Task task);
 
     @Delete
     void delete(Task task);

@@ -6,6 +6,7 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 import uk.obsavik.tomorrow.tasks.Task;
 
@@ -37,9 +38,20 @@ public class TaskViewModel extends AndroidViewModel
         return tomorrowTasks;
     }
 
+    /**
+     * Waits for the insert, which keeps its place among the queued writes, so the task has its row
+     * id when this returns.
+     */
     public void insert(Task task)
     {
-        TaskRoomDatabase.databaseWriteExecutor.execute(() -> taskDao.insert(task));
+        try
+        {
+            TaskRoomDatabase.databaseWriteExecutor.submit(() -> task.setId((int) taskDao.insert(task))).get();
+        }
+        catch (InterruptedException | ExecutionException e)
+        {
+            throw new RuntimeException(e);
+        }
     }
 
     public void update(Task task)
