@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,11 +130,18 @@ public abstract class AppTestBase {
         return controller;
     }
 
-    /** The screen that an activity started, checked and created as Android would. */
+    /**
+     * The screen that an activity started, checked and created as Android would: from a parcelled
+     * copy of the intent, so a task extra arrives as a copy.
+     */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
         ShadowActivity.IntentForResult started = shadowOf(from).peekNextStartedActivityForResult();
         assertEquals(type.getName(), started.intent.getComponent().getClassName());
-        T activity = open(type, started.intent).get();
+        Parcel parcel = Parcel.obtain();
+        started.intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        T activity = open(type, Intent.CREATOR.createFromParcel(parcel)).get();
+        parcel.recycle();
         if (started.requestCode >= 0) {
             shadowOf(activity).setCallingActivity(from.getComponentName());
         }

@@ -115,6 +115,29 @@ public class TaskFlowTest extends AppTestBase {
         assertTrue(ShadowFirebaseAnalytics.events.containsKey("changed_task"));
     }
 
+    /** The edit screen gets a copy whose list position is stale once a swipe shortened the list. */
+    @Test
+    public void anEditAfterASwipeCancelsTheOldAlarmOfTheEditedTask() throws Exception {
+        List<Task> tasks = new ArrayList<>();
+        for (int n = 0; n < 3; n++) {
+            Task task = task("Task " + n, Task.TYPE_GENERAL, true, tomorrowAt(8 + n, 0));
+            task.setListPosition(n);
+            tasks.add(saveWithAlarm(task));
+        }
+        MainActivity main = startMain().get();
+        swipe(main, 1, ItemTouchHelper.END);
+        settle();
+        row(main, 1, 1).itemView.performClick();
+        NewItemActivity edit = next(main, NewItemActivity.class);
+        edit.findViewById(R.id.time_delete).performClick();
+        edit.findViewById(R.id.done_btn).performClick();
+        returnResult(main, edit);
+
+        assertEquals(0, dao().getTomorrowTasksSync().get(1).getTime().getTimeInMillis());
+        assertFalse(alarmedTasks().containsKey(tasks.get(2).getId()));
+        assertTrue(alarmedTasks().containsKey(tasks.get(1).getId()));
+    }
+
     @Test
     public void deletingFromTheEditScreenRemovesTheTask() throws Exception {
         dao().insert(task("Old plan", Task.TYPE_GENERAL, false, 0));

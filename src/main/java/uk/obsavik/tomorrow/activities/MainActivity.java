@@ -202,13 +202,12 @@ public class MainActivity extends AppCompatActivity implements PageFragment.OnTa
             if (deleted) {
                 taskViewModel.delete(task);
             } else {
-                Task oldTask;
-                if (task.isForTomorrow()) {
-                    // The old copy is found by list position in the list the edited task belongs
-                    // to. This relies on listPosition matching the index in that list.
-                    oldTask = tomorrowTasks.get(task.getListPosition());
-                } else {
-                    oldTask = todayTasks.get(task.getListPosition());
+                Task oldTask = null;
+                // The old copy is found by id in the list the edited task belongs to.
+                for (Task listed : task.isForTomorrow() ? tomorrowTasks : todayTasks) {
+                    if (listed.getId() == task.getId()) {
+                        oldTask = listed;
+                    }
                 }
                 // The old alarm is cancelled before the new one is set, so a changed time does not
                 // leave the old alarm active.
