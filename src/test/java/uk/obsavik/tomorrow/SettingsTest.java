@@ -40,7 +40,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void turningTheDailyReminderOffSavesItAndCancelsTheAlarm() throws Exception {
+    public void turningTheDailyReminderOffCancelsTheAlarmAndOnSetsItAgain() throws Exception {
         SettingsActivity settings = openSettings();
         Switch reminder = settings.findViewById(R.id.notification_switch);
         assertTrue(reminder.isChecked());
@@ -48,6 +48,11 @@ public class SettingsTest extends AppTestBase {
         reminder.performClick();
         assertFalse(prefs().getBoolean("daily_reminder_notification", true));
         assertTrue(alarms(0).isEmpty());
+
+        reminder.performClick();
+        assertTrue(prefs().getBoolean("daily_reminder_notification", false));
+        assertEquals("22:00", text(settings.findViewById(android.R.id.content), R.id.reminder_time));
+        assertDailyAlarmAt(22, 0);
     }
 
     @Test

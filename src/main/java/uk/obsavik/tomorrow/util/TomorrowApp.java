@@ -189,14 +189,16 @@ public class TomorrowApp extends Application
     }
 
     /**
-     * Turning the reminder off cancels the -1 alarm. Turning it on only stores the flag, so
-     * updateNotificationTime has to schedule the alarm.
+     * Turning the reminder off cancels the -1 alarm. Turning it on sets it again at the shown
+     * notificationTime.
      */
     public void updateDailyReminder(boolean check)
     {
         dailyReminder = check;
         if (!dailyReminder) {
             alarmHandler.cancelAlarm(-1, Utils.getDailyAlarmIntent(getApplicationContext()));
+        } else {
+            updateNotificationTime(notificationTime.get(Calendar.HOUR_OF_DAY), notificationTime.get(Calendar.MINUTE));
         }
         preferences.edit().putBoolean("daily_reminder_notification", check).apply();
     }
