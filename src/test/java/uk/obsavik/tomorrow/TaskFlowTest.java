@@ -81,16 +81,23 @@ public class TaskFlowTest extends AppTestBase {
     }
 
     @Test
-    public void aBlankDescriptionIsRefused() throws Exception {
+    public void aBlankDescriptionIsRefusedAndLeavesTheTasksDayAlone() throws Exception {
         MainActivity main = startMain().get();
         main.findViewById(R.id.fab).performClick();
         NewItemActivity add = next(main, NewItemActivity.class);
         ((EditText) add.findViewById(R.id.task)).setText("   ");
-        add.findViewById(R.id.today).performClick();
+        add.findViewById(R.id.tomorrow).performClick();
         settle();
         assertNotNull(find(add.getWindow().getDecorView(), "Enter a valid description of your task"));
         assertFalse(add.isFinishing());
-        assertTrue(dao().getTodayTasksSync().isEmpty());
+        assertTrue(dao().getTomorrowTasksSync().isEmpty());
+
+        ((EditText) add.findViewById(R.id.task)).setText("Dentist");
+        add.findViewById(R.id.time_btn).performClick();
+        pickTime(9, 30);
+        add.findViewById(R.id.tomorrow).performClick();
+        returnResult(main, add);
+        assertEquals(tomorrowAt(9, 30) / 60000, dao().getTomorrowTasksSync().get(0).getTime().getTimeInMillis() / 60000);
     }
 
     @Test

@@ -227,18 +227,18 @@ public class NewItemActivity
     }
 
     /**
-     * The description and list flag are written to the task before validation, so a rejected
-     * attempt still changes them.
+     * The description is written to the task before validation, so a rejected attempt still
+     * changes it. The list flag is written only once the task is valid.
      */
     private void addTask(boolean forTomorrow)
     {
         String desc = binding.task.getText()
                 .toString();
         task.setDescription(desc);
-        task.setForTomorrow(forTomorrow);
 
         if (!checkIfValidTask(task))
             return;
+        task.setForTomorrow(forTomorrow);
 
         if (isEditing)
         {
