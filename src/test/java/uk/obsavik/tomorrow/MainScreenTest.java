@@ -2,6 +2,7 @@ package uk.obsavik.tomorrow;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.util.TypedValue;
@@ -13,12 +14,14 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import uk.obsavik.tomorrow.activities.MainActivity;
 import uk.obsavik.tomorrow.activities.NewItemActivity;
 import uk.obsavik.tomorrow.activities.OnboardingActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +53,18 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(tutorial.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(tutorial).getResultCode());
         assertTrue(ShadowFirebaseAnalytics.events.containsKey("complete_tutorial"));
+    }
+
+    @Test
+    public void turnedSidewaysTheTutorialStillShowsItsThirdPage() {
+        ActivityController<OnboardingActivity> tutorial = open(OnboardingActivity.class, null);
+        ((ViewPager) tutorial.get().findViewById(R.id.pager)).setCurrentItem(2);
+        Configuration landscape = new Configuration(tutorial.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        tutorial.configurationChange(landscape);
+        ViewPager pager = tutorial.get().findViewById(R.id.pager);
+        assertEquals(2, pager.getCurrentItem());
+        assertNotNull(find(pager, "Tomorrow becomes Today"));
     }
 
     @Test

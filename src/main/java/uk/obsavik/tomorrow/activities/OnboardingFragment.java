@@ -28,12 +28,15 @@ public class OnboardingFragment extends Fragment
     private TomorrowApp app;
 
     /**
-     * page lives only in a field, not in arguments. A fragment recreated by the framework uses the
-     * no-arg constructor, gets page 0, and shows WELCOME.
+     * page is kept in the arguments too, so a fragment that the framework recreates with the
+     * no-arg constructor shows the page it was made for.
      */
     public OnboardingFragment(int page)
     {
         this.page = page;
+        Bundle arguments = new Bundle();
+        arguments.putInt("page", page);
+        setArguments(arguments);
     }
 
     public OnboardingFragment()
@@ -44,6 +47,7 @@ public class OnboardingFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         binding = OnboardingLayoutBinding.inflate(inflater, container, false);
+        page = requireArguments().getInt("page");
 
         // A page outside 0..3 matches no case and leaves the layout defaults.
         switch (page)
