@@ -28,12 +28,11 @@ public class OnboardingFragment extends Fragment
     private TomorrowApp app;
 
     /**
-     * page is kept in the arguments too, so a fragment that the framework recreates with the
+     * page is kept in the arguments, so a fragment that the framework recreates with the
      * no-arg constructor shows the page it was made for.
      */
     public OnboardingFragment(int page)
     {
-        this.page = page;
         Bundle arguments = new Bundle();
         arguments.putInt("page", page);
         setArguments(arguments);
