@@ -13,8 +13,13 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import uk.obsavik.tomorrow.activities.MainActivity;
 import uk.obsavik.tomorrow.alarm.AlarmReceiver;
@@ -57,6 +62,29 @@ public class BackgroundTest extends AppTestBase {
         app().onCreate();
         settle();
         assertEquals("Later", dao().getTomorrowTasksSync().get(0).getDescription());
+    }
+
+    /** In a zone whose date is not UTC's date now, the lists roll over on the local date. */
+    @Test
+    public void theListsRollOverAtLocalMidnight() throws Exception {
+        TimeZone before = TimeZone.getDefault();
+        String zone = ZonedDateTime.now(ZoneOffset.UTC).getHour() >= 12 ? "Pacific/Kiritimati" : "Etc/GMT+12";
+        TimeZone.setDefault(TimeZone.getTimeZone(zone));
+        try {
+            long localDay = LocalDate.now(ZoneId.of(zone)).toEpochDay();
+            dao().insert(task("Next", Task.TYPE_GENERAL, true, 0));
+            prefs().edit().putLong("last_day_updated", localDay).commit();
+            app().onCreate();
+            settle();
+            assertEquals(1, dao().getTomorrowTasksSync().size());
+
+            prefs().edit().putLong("last_day_updated", localDay - 1).commit();
+            app().onCreate();
+            settle();
+            assertTrue(dao().getTomorrowTasksSync().isEmpty());
+        } finally {
+            TimeZone.setDefault(before);
+        }
     }
 
     @Test

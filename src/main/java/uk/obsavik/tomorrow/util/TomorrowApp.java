@@ -78,8 +78,10 @@ public class TomorrowApp extends Application
 
     private void updateDatabase()
     {
-        // Deletes all completed tasks from the database, and shifts the other tasks forwards
-        long todayLong = TimeUnit.MILLISECONDS.toDays(Calendar.getInstance().getTimeInMillis());
+        // Deletes all completed tasks from the database, and shifts the other tasks forwards.
+        // Days are counted in the device's time zone, so the lists roll over at local midnight.
+        Calendar now = Calendar.getInstance();
+        long todayLong = TimeUnit.MILLISECONDS.toDays(now.getTimeInMillis() + now.get(Calendar.ZONE_OFFSET) + now.get(Calendar.DST_OFFSET));
         // Check if we can return early
         if (preferences.getLong("last_day_updated", 0) >= todayLong)
         {
