@@ -104,7 +104,7 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.ViewHolder> {
         holder.binding.checkbox.setOnClickListener(view -> {
             // onClick must be set before any checkbox is tapped, or this throws
             // NullPointerException.
-            onClick.onItemChecked(position, currentTask, holder.binding.checkbox.isChecked());
+            onClick.onItemChecked(holder.getAdapterPosition(), currentTask, holder.binding.checkbox.isChecked());
         });
 
         Calendar time = currentTask.getTime();
@@ -138,7 +138,7 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.ViewHolder> {
         // Set the item click listener
         holder.binding.getRoot().setOnClickListener(view -> {
             // Also relies on onClick having been set.
-            onClick.onItemClick(position,currentTask);
+            onClick.onItemClick(holder.getAdapterPosition(),currentTask);
         });
 
     }
