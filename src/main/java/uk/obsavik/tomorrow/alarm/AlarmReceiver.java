@@ -30,7 +30,7 @@ public class AlarmReceiver extends BroadcastReceiver  {
         // A missing "request_type" reads as 0, which is DAILY. So an intent with no extras shows
         // the daily notification with id 0.
         int requestCode = incomingIntent.getIntExtra("id", 0);
-        int requestType = incomingIntent.getIntExtra("request_type", 0);
+        int requestType = incomingIntent.getIntExtra("request_type", DAILY);
         // Any other request type is ignored.
         if(requestType == DAILY || requestType == TASK) {
             // Because requestCode is also the PendingIntent request code, each alarm id keeps its

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import uk.obsavik.tomorrow.R;
+import uk.obsavik.tomorrow.alarm.AlarmReceiver;
 import uk.obsavik.tomorrow.alarm.RecurringAlarmHandler;
 import uk.obsavik.tomorrow.database.TaskRoomDatabase;
 import uk.obsavik.tomorrow.tasks.Task;
@@ -145,7 +146,7 @@ public class TomorrowApp extends Application
 
     /**
      * Sets today's date at hour:minute, leaving seconds and milliseconds at their current values.
-     * Id -1 is the daily reminder, matching the cancel in updateDailyReminder.
+     * DAILY_REQUEST_CODE is the daily reminder, matching the cancel in updateDailyReminder.
      */
     public void updateNotificationTime(int hour, int minute)
     {
@@ -160,7 +161,7 @@ public class TomorrowApp extends Application
         Intent intent = Utils.getDailyAlarmIntent(getApplicationContext());
         // Now update / create the task alarm. It gets a copy, as createAlarm moves a past time a
         // day on in place, and notificationTime stays today's for MainActivity.
-        alarmHandler.updateAlarm((Calendar) notificationTime.clone(), -1, intent, intent, true);
+        alarmHandler.updateAlarm((Calendar) notificationTime.clone(), AlarmReceiver.DAILY_REQUEST_CODE, intent, intent, true);
     }
 
     public void updateDarkMode(String mode)
@@ -191,14 +192,14 @@ public class TomorrowApp extends Application
     }
 
     /**
-     * Turning the reminder off cancels the -1 alarm. Turning it on sets it again at the shown
+     * Turning the reminder off cancels the daily alarm. Turning it on sets it again at the shown
      * notificationTime.
      */
     public void updateDailyReminder(boolean check)
     {
         dailyReminder = check;
         if (!dailyReminder) {
-            alarmHandler.cancelAlarm(-1, Utils.getDailyAlarmIntent(getApplicationContext()));
+            alarmHandler.cancelAlarm(AlarmReceiver.DAILY_REQUEST_CODE, Utils.getDailyAlarmIntent(getApplicationContext()));
         } else {
             updateNotificationTime(notificationTime.get(Calendar.HOUR_OF_DAY), notificationTime.get(Calendar.MINUTE));
         }

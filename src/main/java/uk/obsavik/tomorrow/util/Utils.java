@@ -63,7 +63,7 @@ public final class Utils
         // Both alarm intents target AlarmReceiver, and request_type is what tells them apart.
         Intent intent = new Intent(context, AlarmReceiver.class);
         // Request type 0: daily reminder
-        intent.putExtra("request_type", 0);
+        intent.putExtra("request_type", AlarmReceiver.DAILY);
         return intent;
     }
 
@@ -74,7 +74,7 @@ public final class Utils
         // The receiver gets the task's id and description as extras.
         intent.putExtra("id", task.getId());
         // Request type 1: task reminder
-        intent.putExtra("request_type", 1);
+        intent.putExtra("request_type", AlarmReceiver.TASK);
 
         return intent;
     }
