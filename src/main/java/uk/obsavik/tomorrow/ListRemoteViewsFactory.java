@@ -67,25 +67,25 @@ class ListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         // Task type codes 1 to 7 each get their own category colour; any other code falls back to
         // the general colour.
         switch (task.getTaskType()) {
-            case 6:
+            case Task.TYPE_WORK:
                 typeColor = R.color.work;
                 break;
-            case 3:
+            case Task.TYPE_HABIT:
                 typeColor = R.color.habit;
                 break;
-            case 1:
+            case Task.TYPE_CHORE:
                 typeColor = R.color.chore;
                 break;
-            case 2:
+            case Task.TYPE_FOOD:
                 typeColor = R.color.food;
                 break;
-            case 4:
+            case Task.TYPE_RELATIONSHIP:
                 typeColor = R.color.relationship;
                 break;
-            case 5:
+            case Task.TYPE_TRAVEL:
                 typeColor = R.color.travel;
                 break;
-            case 7:
+            case Task.TYPE_HIGH_PRIORITY:
                 typeColor = R.color.priority;
                 break;
             default:
