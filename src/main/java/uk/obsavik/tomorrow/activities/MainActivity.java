@@ -338,10 +338,10 @@ public class MainActivity extends AppCompatActivity implements PageFragment.OnTa
         public Fragment getItem(int position) {
             // Every position other than 1 gives the today page.
             if (position == 1) {
-                tomorrow.setListType(1);
+                tomorrow.setListType(PageFragment.LIST_TOMORROW);
                 return tomorrow;
             } else {
-                today.setListType(0);
+                today.setListType(PageFragment.LIST_TODAY);
                 return today;
             }
         }
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity implements PageFragment.OnTa
     }
 
     public List<Task> getTasks(int listType) {
-        // Any listType other than 0 returns tomorrow's list.
-        return listType == 0 ? todayTasks : tomorrowTasks;
+        // Any listType other than LIST_TODAY returns tomorrow's list.
+        return listType == PageFragment.LIST_TODAY ? todayTasks : tomorrowTasks;
     }
 }
