@@ -55,12 +55,12 @@ public class SettingsActivity extends AppCompatActivity implements TimePickerFra
 
         // The list order must match the positions used in the night-mode switch below: 0 Off, 1
         // On, 2 Auto.
-        ArrayList<String> tab = new ArrayList<>();
-        tab.add("Off");
-        tab.add("On");
-        tab.add("Auto");
+        ArrayList<String> darkModes = new ArrayList<>();
+        darkModes.add("Off");
+        darkModes.add("On");
+        darkModes.add("Auto");
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(this,android.R.layout.simple_spinner_dropdown_item,tab);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this,android.R.layout.simple_spinner_dropdown_item,darkModes);
         binding.darkModeSpinner.setAdapter(adapter);
         // Any other night mode leaves the spinner on its first entry, "Off".
         int nightMode = AppCompatDelegate.getDefaultNightMode();
@@ -79,7 +79,7 @@ public class SettingsActivity extends AppCompatActivity implements TimePickerFra
         binding.darkModeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
-                String mode = tab.get(pos);
+                String mode = darkModes.get(pos);
                 app.updateDarkMode(mode);
             }
             @Override
