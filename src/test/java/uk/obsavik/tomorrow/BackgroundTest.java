@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 to 18: what runs without the main screen, and the rules under it. */
+/** What runs without the main screen (alarms, boot, the new day, the widget) and its rules. */
 public class BackgroundTest extends AppTestBase {
 
     @Test

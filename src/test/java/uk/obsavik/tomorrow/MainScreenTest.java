@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2 and 19: the tutorial, the two pages and the add-task action. */
+/** The tutorial, the two pages and the add-task action. */
 public class MainScreenTest extends AppTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 to 14, from the settings screen that the main screen opens. */
+/** The settings screen that the main screen opens. */
 public class SettingsTest extends AppTestBase {
 
     private static SettingsActivity openSettings() throws Exception {

@@ -37,8 +37,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 3 to 9 on the main screen and its new-task screen, with the analytics events they log
- * (job 20).
+ * Adding, editing, completing, deleting, moving and reordering tasks on the main screen and its
+ * new-task screen, with the analytics events they log.
  */
 public class TaskFlowTest extends AppTestBase {
 
