@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Called by the pom (generate-sources). Unpacks the AARs that Maven copied to target/aars: their
-# classes onto the class path (androidx.test ones onto the test class path), their resources,
-# mended where Debian's aapt (aapt1) can't read aapt2-era values, into one aapt run that makes
-# R.java for the app and the libraries and the resource package Robolectric reads.
+# classes onto the class path, their resources, mended where Debian's aapt (aapt1) can't read
+# aapt2-era values, into one aapt run that makes R.java for the app and the libraries and the
+# resource package Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=$PWD/target
@@ -12,10 +12,8 @@ dirs=(src/main/res)
 for f in "$t"/aars/*.aar; do
   d=$t/aar/$(basename "$f" .aar)
   unzip -qo "$f" -d "$d"
-  out=$t/classes
-  grep -q 'package="androidx.test' "$d/AndroidManifest.xml" && out=$t/test-classes
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    if [ -f "$j" ]; then unzip -qo "$j" -d "$out"; fi
+    if [ -f "$j" ]; then unzip -qo "$j" -d "$t/classes"; fi
   done
   if [ -d "$d/res" ]; then dirs+=("$d/res"); fi
 done
