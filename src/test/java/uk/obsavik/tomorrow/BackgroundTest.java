@@ -168,7 +168,7 @@ public class BackgroundTest extends AppTestBase {
         app().alarmHandler.createAlarm(past, 9, Utils.generateIntentForTask(task, app()), false);
         assertTrue(alarms(1).isEmpty());
         app().alarmHandler.updateAlarm(past, AlarmReceiver.DAILY_REQUEST_CODE, Utils.getDailyAlarmIntent(app()), Utils.getDailyAlarmIntent(app()), true);
-        assertEquals(then + 24 * 60 * 60 * 1000, alarms(0).get(0).triggerAtTime);
+        assertEquals(then + 24 * HOUR, alarms(0).get(0).triggerAtTime);
     }
 
     /** A home-screen widget of the app's provider, its views as the launcher shows them. */
